@@ -1,0 +1,22 @@
+package com.welmerix.concurrentflows;
+
+/**
+ * KMeans gives the count highest sorted values as many levels as there are values.
+ */
+class ExactHighStore extends PartitionType{
+    private int excatHighCount = 0;
+
+    ExactHighStore(int count) {
+        this.excatHighCount = count;
+    }
+    @Override
+    boolean isExactHighStore()
+    {
+        return true;
+    }
+    
+    @Override
+    int getExactHighStoreCount() {
+        return this.excatHighCount;
+    }
+}
