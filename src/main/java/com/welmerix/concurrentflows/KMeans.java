@@ -14,7 +14,7 @@ class KMeans {
      * the low and high parts of the sorted input are clustered separately.
      */
     public KMeans(float[] givenInput, int givenLevelCount, int givenMaxIterations, boolean givenWeighted, PartitionType partition) {
-        if (partition.isHiPartition()) {
+        if (partition.isHiPartition() && givenLevelCount > 1) {
             float HiPartition = partition.getHiPartitionValue();
             // Both counts are floored; with 0.2, 10 levels and 100 values, the 80 highest values
             // get 2 levels and the 20 lowest get 8.

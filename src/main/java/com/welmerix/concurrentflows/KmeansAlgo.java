@@ -19,7 +19,7 @@ class KmeansAlgo {
 
 	private int uniqueCount;
 
-	private float maxInputValue = Float.MIN_VALUE;
+	private float maxInputValue = -Float.MAX_VALUE;
 
 	private float minInputValue = Float.MAX_VALUE;
 	
@@ -185,8 +185,7 @@ class KmeansAlgo {
 	
 /**
  * Picks the middle of equal slices of the sorted distinct values. For example, with 10 values and
- * 3 centroids the step is 3.33, giving indices 2, 6 and 10. Index 10 is out of range, so that
- * centroid becomes 0.
+ * 3 centroids the step is 3.33, giving indices 2, 5 and 8.
  */
 private void computeDefaultCentroids(float[] centroids) {
 		
@@ -200,7 +199,7 @@ private void computeDefaultCentroids(float[] centroids) {
 		int index = 0;
 		for(int i = 0; i < centroids.length; i++) {
 			
-			endIndex = (int) Math.ceil(startIndex+increment);
+			endIndex = (int) Math.ceil((i+1)*increment);
 			index = (startIndex + endIndex)/2;
 			
 			if(index >= uniqueArray.length)

@@ -178,6 +178,10 @@ class PCMCompressIntegerSeriesTest {
 		float[] high = Arrays.copyOfRange(asFloats(series), 80, 100);
 		assertArrayEquals(high, Arrays.copyOfRange(partitioned, 80, 100));
 		assertTrue(!Arrays.equals(high, Arrays.copyOfRange(plain, 80, 100)));
+
+		// One level (8 + 13 + 4 = 25 bytes) is not split between the two parts.
+		ICompressIntegerSeries partitionedCis = CompressedIntegerSeriesFactory.create("C");
+		assertEquals(1, partitionedCis.getLevelCount(partitionedCis.compress(series, 25, 16, 4)));
 	}
 
 	@Test
