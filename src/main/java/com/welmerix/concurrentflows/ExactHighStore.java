@@ -4,10 +4,10 @@ package com.welmerix.concurrentflows;
  * KMeans gives the count highest sorted values as many levels as there are values.
  */
 class ExactHighStore extends PartitionType{
-    private int excatHighCount = 0;
+    private int exactHighCount = 0;
 
     ExactHighStore(int count) {
-        this.excatHighCount = count;
+        this.exactHighCount = count;
     }
     @Override
     boolean isExactHighStore()
@@ -17,6 +17,6 @@ class ExactHighStore extends PartitionType{
     
     @Override
     int getExactHighStoreCount() {
-        return this.excatHighCount;
+        return this.exactHighCount;
     }
 }
