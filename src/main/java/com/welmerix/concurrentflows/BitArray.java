@@ -77,10 +77,10 @@ class BitArray {
      * Return the bit stored at position 'pos' in the array
      */
     public boolean getBit(int pos) {
-        // Sign extension from the int cast does not matter, because the shift is at most 7 and
-        // only the lowest bit is kept.
-        int valInt = ((int) data[pos / 8] >> (8 - ((pos % 8) + 1)) ) & 1;
-        return (valInt == 1) ? true : false;
+        // Sign extension of the byte does not matter, because the shift is at most 7 and only the
+        // lowest bit is kept.
+        int valInt = (data[pos / 8] >> (8 - ((pos % 8) + 1)) ) & 1;
+        return valInt == 1;
     }
     
     /*

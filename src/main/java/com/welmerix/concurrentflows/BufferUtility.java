@@ -124,16 +124,15 @@ public class BufferUtility {
              for(int i = 0;i< given.length;i+=floatSize) {
                  // Masking each byte with 0xff stops sign extension from overwriting the high
                  // byte.
-                 short tempbits = (short) (0xffff & (0xff & (int)given[i] | (0xff & (int)given[i + 1]) << 8 ));
+                 short tempbits = (short) (0xffff & (0xff & given[i] | (0xff & given[i + 1]) << 8 ));
                  result[i/floatSize] = HalfPrecisionFloat.intBitsToFloat(tempbits);
              }
           }
          else if(floatSize == 4)
          {
              for(int i = 0;i< given.length;i+=floatSize) {
-                 int tempbits = (0xff & (int)given[i] | (0xff & (int)given[i + 1]) << 8 | (0xff & (int)given[i + 2]) << 16 | (0xff & (int)given[i + 3]) << 24 );
-                 float currFloatValue = Float.intBitsToFloat(tempbits);
-                 result[i/floatSize] = currFloatValue;
+                 int tempbits = (0xff & given[i] | (0xff & given[i + 1]) << 8 | (0xff & given[i + 2]) << 16 | (0xff & given[i + 3]) << 24 );
+                 result[i/floatSize] = Float.intBitsToFloat(tempbits);
              }
          }
          return result;

@@ -168,7 +168,7 @@ class HalfPrecisionFloat {
      * in the compressedNumber field.
      */
     private void compress() {
-        if (number == (float) 0) {
+        if (number == 0) {
             compressedNumber = 0;
             return;
         }
@@ -177,7 +177,7 @@ class HalfPrecisionFloat {
         int mantissa = 0;
 
         float tempnumber = number;
-        if (tempnumber < (float) 0) {
+        if (tempnumber < 0) {
             sign = 1;
             tempnumber = -tempnumber;
         }

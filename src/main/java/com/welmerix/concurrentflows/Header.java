@@ -68,7 +68,7 @@ class Header {
      * Counts above 127 read back as negative.
      */
     public short getLevelCount() {
-        return (short) levelCount;
+        return levelCount;
     }
 
     public void setLevelCount(byte levelCount) {
@@ -100,8 +100,8 @@ class Header {
         if (header.version == CURRENT_VERSION) {
             header.type = bb.get(TYPE_POS);
             header.actualSize = bb.getShort(SIZE_POS);
-            header.levelCount = (byte) bb.get(LEVEL_POS);
-            header.floatSize = (byte) bb.get(FLOAT_POS);
+            header.levelCount = bb.get(LEVEL_POS);
+            header.floatSize = bb.get(FLOAT_POS);
             header.seriesLength = bb.getShort(SERIESLENGTH_POS);
             return header;
         } else
@@ -125,9 +125,8 @@ class Header {
 
     @Override
     public String toString() {
-        String str = "\tVersion=" + version + "\tType=" + type
+        return "\tVersion=" + version + "\tType=" + type
                 + "\tactualSize=" + actualSize + "\tlevelCount=" + levelCount
                 + "\tfloatSize=" + floatSize + "\tseriesLength=" + seriesLength;
-        return str;
     }
 }

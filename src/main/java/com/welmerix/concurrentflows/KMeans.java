@@ -59,7 +59,7 @@ class KMeans {
             KmeansAlgo kmean;
             // numHiElements must not exceed the input length, or the array sizes below go
             // negative.
-            int numLoElements = (int) (givenInput.length - numHiElements);
+            int numLoElements = givenInput.length - numHiElements;
             float[] sortedElements = new float[givenInput.length];
             float[] loElements = new float[numLoElements];
             float[] hiElements = new float[numHiElements];

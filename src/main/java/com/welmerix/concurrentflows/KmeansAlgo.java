@@ -176,7 +176,7 @@ class KmeansAlgo {
 	private void 
 	computeInitialLevels(){
 		// a very simple initialisation, to see to convergence.
-		float increment = (float)(maxInputValue - minInputValue)/levelCount;
+		float increment = (maxInputValue - minInputValue)/levelCount;
 		for (int i=0 ; i<levelCount ; i++)
 		{
 			levels[i] = minInputValue + i*increment;
@@ -192,7 +192,7 @@ private void computeDefaultCentroids(float[] centroids) {
 		Float[] uniqueArray = uniqueValue.toArray(new Float[0]); 
 		Arrays.sort(uniqueArray);
 		
-		float increment = (float)(1 * uniqueArray.length * 1.0/centroids.length);
+		float increment = (float)(uniqueArray.length * 1.0/centroids.length);
 		
 		int startIndex = 0;
 		int endIndex = 0;

@@ -41,8 +41,7 @@ class PCMCompressedLookup {
 		int level = BufferUtility.readXBits(bb, bufferOffset*8 + i*bitsPerLevel, bitsPerLevel);
 		int tempbits = BufferUtility.readXbyte(bb, bufferOffset + bytesRequired + level*floatSize, floatSize);
 		// A floatSize of 2 means half precision. Any other size is read as 32-bit float bits.
-		float tempfloat = floatSize == 2 ? HalfPrecisionFloat.intBitsToFloat((short)tempbits) : Float.intBitsToFloat(tempbits);
-		return tempfloat;
+		return floatSize == 2 ? HalfPrecisionFloat.intBitsToFloat((short)tempbits) : Float.intBitsToFloat(tempbits);
     		
 	}
 	
@@ -52,8 +51,7 @@ class PCMCompressedLookup {
 			return 0f;
 		
 		int tempbits = BufferUtility.readXbyte(bb, bufferOffset + bytesRequired + i*floatSize, floatSize);
-		float tempfloat = floatSize == 2 ? HalfPrecisionFloat.intBitsToFloat((short)tempbits) : Float.intBitsToFloat(tempbits);
-		return tempfloat;
+		return floatSize == 2 ? HalfPrecisionFloat.intBitsToFloat((short)tempbits) : Float.intBitsToFloat(tempbits);
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ class PCMCompressor {
     	float[] levels = kMeans.getLevels();	
     	for (int i = 0 ; i < levels.length ; i++)
     	{
-    		int number = floatSize == 2 ? (int) HalfPrecisionFloat.floatToIntBits(levels[i]) : Float.floatToIntBits(levels[i]);
+    		int number = floatSize == 2 ? HalfPrecisionFloat.floatToIntBits(levels[i]) : Float.floatToIntBits(levels[i]);
     		// Levels start right after the index region, where PCMCompressedLookup reads them.
     		BufferUtility.putXbyte(bb, bytesRequired + i*floatSize, floatSize, number);
     	}
